@@ -86,6 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		{
 			return;
 		}
+		notification.setLatestEventInfo(context, msg, desc, contentIntent);
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
