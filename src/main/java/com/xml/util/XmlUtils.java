@@ -19,6 +19,9 @@ import android.view.Display;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -432,9 +435,51 @@ public class XmlUtils
     {
         if(filelist == null)
             return;
+        FTPClient ftp = new FTPClient();
+        try
+        {
+            ftp.connect(System.getProperty("xml.ftpserver", mFtpServer), mFtpPort);
+            if(!ftp.login(mFtpUser, mFtpPwd))
+            {
+                Log.e("Xml", "ftp login failed: " + ftp.getReplyString());
+                return;
+            }
+            ftp.enterLocalPassiveMode();
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
+            for(File file : filelist)
+            {
+                FileInputStream in = new FileInputStream(file);
+                boolean stored = ftp.storeFile(file.getName(), in);
+                in.close();
+                if(!stored)
+                {
+                    Log.e("Xml", "ftp store failed: " + file.getName() + " " + ftp.getReplyString());
+                }
+                else if(deletetag)
+                {
+                    file.delete();
+                }
+            }
+            ftp.logout();
+        }
+        catch(Exception e)
+        {
+            Log.e("Xml", e.toString());
+        }
+        finally
+        {
+            try
+            {
+                ftp.disconnect();
+            }
+            catch(Exception e)
+            {
+            }
+        }
     }
     
     private static int mFtpPort = 20009;
+    // The system property xml.ftpserver, when set, names the host instead.
     private static String mFtpServer = "203.0.113.1";
     private static String mFtpUser = "test";
     private static String mFtpPwd = "test";
