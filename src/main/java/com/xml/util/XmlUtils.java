@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
 import android.speech.tts.TextToSpeech;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 public class XmlUtils
 {
@@ -644,6 +646,15 @@ public class XmlUtils
     }
     
     static void cleanCpuMemLogs(String path, String level) {
+        File[] logs = new File(path).listFiles();
+        if (logs == null) {
+            return;
+        }
+        for (File log : logs) {
+            if (log.getName().endsWith(level)) {
+                log.delete();
+            }
+        }
     }
     
     public static void startCpuMemLog(String path, Activity act) 
@@ -745,9 +756,47 @@ public class XmlUtils
     }
 
     static void startMemLog(Context context, String logdir, String logname) {
-        ActivityManager actvityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager actvityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        int pid = android.os.Process.myPid();
+        final int pid = android.os.Process.myPid();
+        final String memlog = logdir + "/" + logname;
+        final StringBuilder sb = new StringBuilder();
+        sb.append(getDeviceTotalMemory()).append("\n");
+        writeCpuMemLog(memlog, sb);
+        startLogThread(new Callable<Void>() {
+            public Void call() throws Exception {
+                Debug.MemoryInfo[] info = actvityManager.getProcessMemoryInfo(new int[] {pid});
+                sb.append(timeNow()).append(" ").append(info[0].getTotalPss()).append("KB\n");
+                writeCpuMemLog(memlog, sb);
+                return null;
+            }
+        });
+    }
+
+    static String timeNow() {
+        return new SimpleDateFormat("HH:mm:ss").format(new Date());
+    }
+
+    /** Runs the sample once a second in a daemon thread; a sample that fails is logged. */
+    static void startLogThread(final Callable<Void> sample) {
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        sample.call();
+                    } catch (Exception e) {
+                        Log.e("Xml", e.toString());
+                    }
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @SuppressWarnings("deprecation")
@@ -784,8 +833,29 @@ public class XmlUtils
 
     static void startCpuLog(String logdir, String logname)
     {
-        int pid = android.os.Process.myPid();
+        final int pid = android.os.Process.myPid();
         String command = String.format("%s", logdir);
+        final String cpulog = command + "/" + logname;
+        final StringBuilder sb = new StringBuilder();
+        getDeviceCpuInfo(sb);
+        sb.append("\n");
+        writeCpuMemLog(cpulog, sb);
+        final long[] last = new long[2];
+        startLogThread(new Callable<Void>() {
+            public Void call() throws Exception {
+                long total = getTotalCpuTime();
+                long app = getPidCpuTime(pid);
+                if (last[0] > 0 && total > last[0]) {
+                    sb.append(timeNow()).append(" ")
+                            .append(String.format(Locale.US, "%.2f", (app - last[1]) * 100.0 / (total - last[0])))
+                            .append("%\n");
+                }
+                last[0] = total;
+                last[1] = app;
+                writeCpuMemLog(cpulog, sb);
+                return null;
+            }
+        });
     }
 
     static long getTotalCpuTime() { // 获取系统总CPU使用时间
