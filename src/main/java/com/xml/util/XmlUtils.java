@@ -20,6 +20,14 @@ import android.view.Display;
 
 import com.unity3d.player.UnityPlayer;
 
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
@@ -38,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -318,8 +327,32 @@ public class XmlUtils
         }
     }
     
+    /**
+     * The mailbox "to" mails itself, through smtp.<its domain> unless the system properties
+     * mail.smtp.host / mail.smtp.port name the server. Errors are logged, not thrown.
+     */
     public static void SendMail(String to, String title, String content, String filename, String password)
     {
+        try
+        {
+            Properties props = new Properties(System.getProperties());
+            props.setProperty("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp." + to.substring(to.indexOf('@') + 1)));
+            props.setProperty("mail.smtp.auth", "true");
+            MimeMessage message = new MimeMessage(Session.getInstance(props));
+            message.setFrom(new InternetAddress(to));
+            message.setRecipient(Message.RecipientType.TO, new InternetAddress(to));
+            message.setSubject(title, "UTF-8");
+            MimeBodyPart text = new MimeBodyPart();
+            text.setText(content, "UTF-8");
+            MimeBodyPart attachment = new MimeBodyPart();
+            attachment.attachFile(filename);
+            message.setContent(new MimeMultipart(text, attachment));
+            Transport.send(message, to, password);
+        }
+        catch(Exception e)
+        {
+            Log.e("Xml", e.toString());
+        }
     }
     static String[] _UnsafePermission = 
         {
