@@ -484,8 +484,15 @@ public class XmlUtils
             for(File file : filelist)
             {
                 FileInputStream in = new FileInputStream(file);
-                boolean stored = ftp.storeFile(file.getName(), in);
-                in.close();
+                boolean stored;
+                try
+                {
+                    stored = ftp.storeFile(file.getName(), in);
+                }
+                finally
+                {
+                    in.close();
+                }
                 if(!stored)
                 {
                     Log.e("Xml", "ftp store failed: " + file.getName() + " " + ftp.getReplyString());
