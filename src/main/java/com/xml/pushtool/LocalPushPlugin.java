@@ -127,7 +127,6 @@ public class LocalPushPlugin {
 	 * @param hasFocus 同Activity.onWindowFocusChanged的hasFocus
 	 */
 	public static void onWindowFocusChanged(Activity mainActivity,boolean hasFocus) {
-		mainActivity.onWindowFocusChanged(hasFocus);
 		//应用在前台时，AlarmReceiver忽略收到的推送
 		if(hasFocus){
 			AlarmReceiver.mAppRunning = true;

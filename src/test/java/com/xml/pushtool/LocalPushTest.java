@@ -31,16 +31,27 @@ import java.util.List;
 public class LocalPushTest
 {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    private Activity act;
+    private GameActivity act;
     private ShadowAlarmManager alarms;
     private NotificationManager notifications;
+
+    /** The game's activity hands its focus changes to the plug-in, as LocalPushPlugin's doc asks. */
+    public static class GameActivity extends Activity
+    {
+        @Override
+        public void onWindowFocusChanged(boolean hasFocus)
+        {
+            super.onWindowFocusChanged(hasFocus);
+            LocalPushPlugin.onWindowFocusChanged(this, hasFocus);
+        }
+    }
 
     @Before
     public void setUp()
     {
-        act = Robolectric.setupActivity(Activity.class);
+        act = Robolectric.setupActivity(GameActivity.class);
         LocalPushPlugin.Init(act);
-        LocalPushPlugin.onWindowFocusChanged(act, false);
+        act.onWindowFocusChanged(false);
         alarms = shadowOf((AlarmManager) act.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -144,10 +155,10 @@ public class LocalPushTest
     {
         callUserBackAt("back", inDays(1));
         ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        LocalPushPlugin.onWindowFocusChanged(act, true);
+        act.onWindowFocusChanged(true);
         fire(alarm);
         assertEquals(0, posted().size());
-        LocalPushPlugin.onWindowFocusChanged(act, false);
+        act.onWindowFocusChanged(false);
         fire(alarm);
         assertEquals(1, posted().size());
     }
