@@ -143,7 +143,7 @@ public class LocalPushNotification {
 		
 		XmlNotification xn = new XmlNotification();
 		xn.mode = 0;
-		xn.triggerTime = System.currentTimeMillis() + interval*1000;
+		xn.triggerTime = System.currentTimeMillis() + interval*1000L;
 		xn.mInterval = interval;
 		xn.mTodoKey = todokey;
 		xn.mMessage = message;
@@ -273,11 +273,11 @@ public class LocalPushNotification {
 			intent.addCategory(xn.mTodoKey);
 			PendingIntent sender = PendingIntent.getBroadcast(mMainActivity.getApplicationContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			while(xn.triggerTime < currTime){
-				xn.triggerTime = xn.triggerTime + interval*1000;
+			while(interval > 0 && xn.triggerTime < currTime){
+				xn.triggerTime = xn.triggerTime + interval*1000L;
 			}
 			
-			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, xn.triggerTime, xn.mInterval*1000, sender);
+			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, xn.triggerTime, xn.mInterval*1000L, sender);
 			
 			mNotifications.put(xn.mTodoKey,xn);
 			save();
@@ -339,6 +339,7 @@ public class LocalPushNotification {
 		}
 		
 		mNotifications.clear();
+		save();
 	}
 	
     private void load(){
@@ -474,10 +475,10 @@ public class LocalPushNotification {
 			if(xn.mode == 1){				
 				long mils = System.currentTimeMillis();
 				long triggerTime = xn.triggerTime;
-				while(triggerTime < mils){
-					triggerTime = triggerTime + xn.mInterval*1000;					
+				while(xn.mInterval > 0 && triggerTime < mils){
+					triggerTime = triggerTime + xn.mInterval*1000L;					
 				}				
-				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, xn.mInterval*1000, sender);
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, xn.mInterval*1000L, sender);
 			} else {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, xn.triggerTime,
 						sender);
@@ -530,7 +531,7 @@ public class LocalPushNotification {
 		long triggerTime = LocalPushNotification.getMills(year,month,day,hour,minute,seconds);
 		
 		long mills = System.currentTimeMillis();
-		while(triggerTime < mills){
+		while(interval > 0 && triggerTime < mills){
 			triggerTime = triggerTime + interval;
 		}
 		return triggerTime;

@@ -1,6 +1,7 @@
 package com.xml.pushtool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,12 @@ public class LocalPushTest
     private static void fire(ScheduledAlarm alarm) throws Exception
     {
         alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void boot()
+    {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -172,8 +179,7 @@ public class LocalPushTest
         assertEquals(3, alarms.getScheduledAlarms().size());
         while (alarms.getNextScheduledAlarm() != null) { }
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        boot();
         List<Long> intervals = new ArrayList<>();
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
         {
@@ -197,5 +203,39 @@ public class LocalPushTest
         assertEquals(System.currentTimeMillis() + 60000, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
         nation.cancelAllLocals();
         assertEquals(0, alarms.getScheduledAlarms().size());
+        boot();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void longAndZeroIntervalsKeepTheirTimesAcrossABoot() throws Exception
+    {
+        final LocalPushNotification nation = LocalPushPlugin._nation;
+        int fiftyDays = 50 * 24 * 60 * 60;
+        long now = System.currentTimeMillis();
+        nation.scheduleLocal(fiftyDays, "once", "Once", "", "");
+        assertEquals(now + 50 * DAY, alarms.getNextScheduledAlarm().triggerAtTime, 1000);
+        nation.scheduleLocalRepeat(2015, 3, 16, 20, 30, 0, fiftyDays, -1, -1, -1, -1, -1, -1, "fifty", "Fifty", "", "");
+        ScheduledAlarm repeat = alarms.getNextScheduledAlarm();
+        assertEquals(50 * DAY, repeat.interval);
+        assertTrue(repeat.triggerAtTime > now && repeat.triggerAtTime <= now + 50 * DAY);
+        // A zero interval from a past start must not step forever, neither now nor at boot.
+        Thread zero = new Thread(() -> {
+            nation.scheduleLocalRepeat(2015, 3, 16, 20, 30, 0, 0, -1, -1, -1, -1, -1, -1, "zero", "Zero", "", "");
+            new AlarmReceiver().onReceive(act, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        });
+        zero.setDaemon(true);
+        zero.start();
+        zero.join(10000);
+        assertFalse(zero.isAlive());
+
+        boot();
+        List<Long> intervals = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+        {
+            intervals.add(alarm.interval);
+        }
+        assertEquals(3, intervals.size());
+        assertTrue(intervals.contains(50 * DAY));
     }
 }
