@@ -496,6 +496,9 @@ public class LocalPushNotification {
 			int hour,int minute,int seconds){
 	
 		Date d = new Date();
+		if(-1 != day){//from the 1st, so that a shorter month or year doesn't roll over
+			d.setDate(1);
+		}
 
 		if(-1 != year){//init year from 1900
 			if(year > 1900){
