@@ -532,9 +532,9 @@ public class NotchInScreen {
 
         int navHeight = 0;
         int resourceId2 = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-        // Only checks that the resource exists, not its value. If navigation_bar_height is
+        // Counts the navigation bar only where the device shows one. If navigation_bar_height is
         // missing, getDimensionPixelSize throws.
-        if (0 != resourceId2) {
+        if (0 != resourceId2 && context.getResources().getBoolean(resourceId2)) {
             int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             navHeight = context.getResources().getDimensionPixelSize(id);
         }

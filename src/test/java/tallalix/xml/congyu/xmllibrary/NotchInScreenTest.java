@@ -124,8 +124,9 @@ public class NotchInScreenTest
         assertEquals(new Point(1080, 1920), NotchInScreen.getResolution(act));
 
         ShadowDisplay display = shadowOf(act.getWindowManager().getDefaultDisplay());
-        display.setRealHeight(1920 + 72 + 144);
-        assertEquals(new Point(1080, 2136), NotchInScreen.getScreenRealSize(act));
+        // This device shows a status bar and no navigation bar.
+        display.setRealHeight(1920 + 72);
+        assertEquals(new Point(1080, 1992), NotchInScreen.getScreenRealSize(act));
         assertEquals(new Point(1080, 1920), NotchInScreen.getResolution(act));
         display.setRealHeight(2000);
         assertEquals(new Point(1080, 2000), NotchInScreen.getResolution(act));
