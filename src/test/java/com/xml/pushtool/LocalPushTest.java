@@ -68,10 +68,17 @@ public class LocalPushTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void boot()
+    /** Reboots and lists the intervals of the alarms scheduled then. */
+    private List<Long> boot()
     {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
+        List<Long> intervals = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+        {
+            intervals.add(alarm.interval);
+        }
+        return intervals;
     }
 
     private static Calendar inDays(int days)
@@ -179,12 +186,7 @@ public class LocalPushTest
         assertEquals(3, alarms.getScheduledAlarms().size());
         while (alarms.getNextScheduledAlarm() != null) { }
 
-        boot();
-        List<Long> intervals = new ArrayList<>();
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
-        {
-            intervals.add(alarm.interval);
-        }
+        List<Long> intervals = boot();
         assertEquals(2, intervals.size());
         assertTrue(intervals.contains(DAY));
         assertEquals(0, posted().size());
@@ -203,8 +205,7 @@ public class LocalPushTest
         assertEquals(System.currentTimeMillis() + 60000, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
         nation.cancelAllLocals();
         assertEquals(0, alarms.getScheduledAlarms().size());
-        boot();
-        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(0, boot().size());
     }
 
     @Test
@@ -229,12 +230,7 @@ public class LocalPushTest
         zero.join(10000);
         assertFalse(zero.isAlive());
 
-        boot();
-        List<Long> intervals = new ArrayList<>();
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
-        {
-            intervals.add(alarm.interval);
-        }
+        List<Long> intervals = boot();
         assertEquals(3, intervals.size());
         assertTrue(intervals.contains(50 * DAY));
     }
