@@ -119,7 +119,7 @@ public class XmlUtils
     
     public static boolean CheckSDCard()
     {
-        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)?true:false;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     
     /**
@@ -565,20 +565,20 @@ public class XmlUtils
     public static String getCpuInfos() 
     {
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         StringBuilder cpuInfos = new StringBuilder();
         try 
         {
             fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr, 1024);
+            reader = new BufferedReader(fr, 1024);
             // Every line of cpuinfo is kept, each terminated with CRLF. If reading fails partway,
             // the lines read so far are still returned.
-            String localObject = localBufferedReader.readLine();
-            while (localObject != null) 
+            String line = reader.readLine();
+            while (line != null) 
             {
-                cpuInfos.append(localObject);
+                cpuInfos.append(line);
                 cpuInfos.append("\r\n");
-                localObject = localBufferedReader.readLine();
+                line = reader.readLine();
             }
         } 
         catch (IOException e) 
@@ -588,8 +588,8 @@ public class XmlUtils
         {
             try 
             {
-                if (localBufferedReader != null)
-                    localBufferedReader.close();
+                if (reader != null)
+                    reader.close();
             } catch (Exception e) 
             {
             
@@ -661,8 +661,8 @@ public class XmlUtils
     public static void UploadCpumemlog(String path, Activity act) 
     {
         String cpulogDir = path + "/cpumem/";
-        File fpsdir = new File(cpulogDir);
-        UploadToFtp(act, fpsdir.listFiles(new FileFilter() 
+        File logdir = new File(cpulogDir);
+        UploadToFtp(act, logdir.listFiles(new FileFilter() 
         {
             public boolean accept(File file) 
             {
@@ -685,13 +685,13 @@ public class XmlUtils
         startCpuMemLog(path, UnityPlayer.currentActivity);
     }
     
-    static void cleanCpuMemLogs(String path, String level) {
+    static void cleanCpuMemLogs(String path, String postfix) {
         File[] logs = new File(path).listFiles();
         if (logs == null) {
             return;
         }
         for (File log : logs) {
-            if (log.getName().endsWith(level)) {
+            if (log.getName().endsWith(postfix)) {
                 log.delete();
             }
         }
@@ -796,7 +796,7 @@ public class XmlUtils
     }
 
     static void startMemLog(Context context, String logdir, String logname) {
-        final ActivityManager actvityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         final int pid = android.os.Process.myPid();
         final String memlog = logdir + "/" + logname;
@@ -805,7 +805,7 @@ public class XmlUtils
         writeCpuMemLog(memlog, sb);
         startLogThread(new Callable<Void>() {
             public Void call() throws Exception {
-                Debug.MemoryInfo[] info = actvityManager.getProcessMemoryInfo(new int[] {pid});
+                Debug.MemoryInfo[] info = activityManager.getProcessMemoryInfo(new int[] {pid});
                 sb.append(timeNow()).append(" ").append(info[0].getTotalPss()).append("KB\n");
                 writeCpuMemLog(memlog, sb);
                 return null;
@@ -840,7 +840,7 @@ public class XmlUtils
     }
 
     @SuppressWarnings("deprecation")
-    static String getCpuMemLogName(Context context, String lable, String postfix) {
+    static String getCpuMemLogName(Context context, String label, String postfix) {
         // A pattern made only of digits and dashes keeps the file name free of spaces and colons.
         // It is formatted in the default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -868,14 +868,13 @@ public class XmlUtils
         // Dots are replaced so the package name forms a single token. For example, "a.b" with
         // label "_cpu_" gives "id_a_b_cpu_2024-01-01-00-00-00.log".
         packageName = packageName.replace('.', '_');
-        return deviceId + "_" + packageName + lable + dtime + postfix;
+        return deviceId + "_" + packageName + label + dtime + postfix;
     }
 
     static void startCpuLog(String logdir, String logname)
     {
         final int pid = android.os.Process.myPid();
-        String command = String.format("%s", logdir);
-        final String cpulog = command + "/" + logname;
+        final String cpulog = logdir + "/" + logname;
         final StringBuilder sb = new StringBuilder();
         getDeviceCpuInfo(sb);
         sb.append("\n");
