@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 
 import java.util.Hashtable;
@@ -80,7 +79,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		long when = System.currentTimeMillis();
 		
-		int sdkVer = Integer.valueOf(Build.VERSION.SDK_INT);
 		Notification notification = new Notification(iconUid, msg, when);
 		if(notification == null)
 		{

@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * 本地推送功能插件
@@ -14,7 +13,7 @@ import java.util.GregorianCalendar;
 public class LocalPushPlugin {
 	public static LocalPushNotification _nation;
 	//基准日期（周日），加上星期偏移得到每周推送的首次日期
-	private static final String monday = "2015-3-1";
+	private static final String sunday = "2015-3-1";
 	
 	/**
 	 * 初始化本地推送
@@ -43,7 +42,7 @@ public class LocalPushPlugin {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date mDate = dateFormat.parse(dateStr);
-			GregorianCalendar mCal = (GregorianCalendar) Calendar.getInstance();
+			Calendar mCal = Calendar.getInstance();
 			mCal.setTime(mDate);
 			_nation.scheduleLocalRepeat(2015, 3, 16, daily_hh, daily_mm,
 					daily_ss, everyDayInterval,mCal.get(Calendar.YEAR),
@@ -77,17 +76,17 @@ public class LocalPushPlugin {
 		
 		/*================周几:一-日===begin
 		 * */
-		String mondayStr[] = monday.split("-");
-		int mh = Integer.parseInt(mondayStr[0]);
-		int mm = Integer.parseInt(mondayStr[1]);
-		int md = Integer.parseInt(mondayStr[2]) + weak_wd;
+		String sundayStr[] = sunday.split("-");
+		int year = Integer.parseInt(sundayStr[0]);
+		int month = Integer.parseInt(sundayStr[1]);
+		int day = Integer.parseInt(sundayStr[2]) + weak_wd;
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date mDate = dateFormat.parse(dateStr);
-			GregorianCalendar mCal = (GregorianCalendar) Calendar.getInstance();
+			Calendar mCal = Calendar.getInstance();
 			mCal.setTime(mDate);
-			_nation.scheduleLocalRepeat(mh, mm, md, weak_hh,
+			_nation.scheduleLocalRepeat(year, month, day, weak_hh,
 					weak_mm, weak_ss, everyWeekIntervel,mCal.get(Calendar.YEAR),
 					(mCal.get(Calendar.MONTH)+1),
 					mCal.get(Calendar.DATE),
