@@ -199,14 +199,14 @@ public class NotchInScreen {
 
         String BRAND = android.os.Build.BRAND.toUpperCase();
 
-        int Notch_width = 0;
+        int Notch_height = 0;
         if(BRAND_HUAWEI.contains(BRAND) || BRAND_HONOR.contains(BRAND)) {
             // On Huawei the height only counts while the notch switch is off. With the switch on,
             // the result is 0.
             if(!IsNotchSwitchOpen(context))
             {
                 int[] ret = getNotchSize_huawei(context);
-                Notch_width = ret[1];
+                Notch_height = ret[1];
             }
         }else if(BRAND_OPPO.contains(BRAND))
         {
@@ -214,26 +214,26 @@ public class NotchInScreen {
 
                 // OPPO uses fixed pixel sizes (80 tall, 324 wide) that do not depend on screen
                 // density.
-                Notch_width = (int) 80;
+                Notch_height = 80;
             }
         }else if(BRAND_VIVO.contains(BRAND)) {
             if(hasNotchInScreen_vivo(context) && !IsNotchSwitchOpen(context)) {
                 // Converted with dp2px: 27 dp at density 3.0 gives 81 px.
-                Notch_width = dp2px(context,27);
+                Notch_height = dp2px(context,27);
             }
         }else if(BRAND_MI.contains(BRAND)) {
             if(hasNotchInScreen_mi(context)) {
                 int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
                 if (resourceId > 0) {
-                    Notch_width =  context.getResources().getDimensionPixelSize(resourceId);
+                    Notch_height =  context.getResources().getDimensionPixelSize(resourceId);
                 }
 
                 // Falls back to the status bar height when the notch_height resource is missing or
                 // 0.
-                if(Notch_width == 0) {
+                if(Notch_height == 0) {
                     resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
                     if (resourceId > 0) {
-                        Notch_width =  context.getResources().getDimensionPixelSize(resourceId);
+                        Notch_height =  context.getResources().getDimensionPixelSize(resourceId);
                     }
                 }
             }
@@ -242,14 +242,14 @@ public class NotchInScreen {
             if(hasNotchInScreen_lenovo(context)) {
                 int resourceId = context.getResources().getIdentifier("notch_h", "integer", "android");
                 if (resourceId > 0) {
-                    Notch_width =  context.getResources().getInteger(resourceId);
+                    Notch_height =  context.getResources().getInteger(resourceId);
                 }
             }
         }else if("ONEPLUS".contains(BRAND)) {
             if(hasNotchInScreen_oneplus(context)) {
                 int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
-                    Notch_width =  context.getResources().getDimensionPixelSize(resourceId);
+                    Notch_height =  context.getResources().getDimensionPixelSize(resourceId);
                 }
             }
         }else if("MOTOROLA".contains(BRAND)) {
@@ -257,27 +257,27 @@ public class NotchInScreen {
             if(hasNotchInScreen_lenovo(context)) {
                 int resourceId = context.getResources().getIdentifier("notch_h", "integer", "android");
                 if (resourceId > 0) {
-                    Notch_width =  context.getResources().getInteger(resourceId);
+                    Notch_height =  context.getResources().getInteger(resourceId);
                 }
             }
         } else if("SAMSUNG".contains(BRAND)) {
         if(hasNotchInScreen_SAMSUNG(context)) {
             // Reads the larger of the two safe insets, based on orientation. A value of 0 falls
             // back to the status bar height.
-            Notch_width =  getSAMSUNGNotchHeigth((Activity) context);
-            if(Notch_width == 0)
+            Notch_height =  getSAMSUNGNotchHeigth((Activity) context);
+            if(Notch_height == 0)
             {
                 int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
-                    Notch_width =  context.getResources().getDimensionPixelSize(resourceId);
-                    Log.e("三星状态栏高度",Integer.toString(Notch_width));
+                    Notch_height =  context.getResources().getDimensionPixelSize(resourceId);
+                    Log.e("三星状态栏高度",Integer.toString(Notch_height));
                 }
             }
         }
         }
 
 
-        return Notch_width;
+        return Notch_height;
     }
 
     //---------------------获取刘海的宽度-----------------------------------------
@@ -293,7 +293,7 @@ public class NotchInScreen {
         }else if(BRAND_OPPO.contains(BRAND))
         {
             if(hasNotchInScreen_oppo(context) && !IsNotchSwitchOpen(context)) {
-                Notch_width = (int) 324;
+                Notch_width = 324;
             }
         }else if(BRAND_VIVO.contains(BRAND)) {
             if(hasNotchInScreen_vivo(context) && !IsNotchSwitchOpen(context)) {
@@ -431,11 +431,11 @@ public class NotchInScreen {
             boolean flg = false;
 
             ClassLoader cl = context.getClassLoader();
-            Class HwFtFeatureUtil = cl.loadClass(
+            Class FtFeature = cl.loadClass(
                     "android.util.FtFeature");
-            Method get = HwFtFeatureUtil.getMethod("isFeatureSupport",int.class);
+            Method get = FtFeature.getMethod("isFeatureSupport",int.class);
             // VIVO_NOTCH (0x20) is passed as the feature id to FtFeature.isFeatureSupport.
-            flg = (boolean) get.invoke(HwFtFeatureUtil,VIVO_NOTCH);
+            flg = (boolean) get.invoke(FtFeature,VIVO_NOTCH);
 
             return flg;
         } catch (ClassNotFoundException e) {
@@ -467,7 +467,7 @@ public class NotchInScreen {
             point = new Point();
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(point);
             } else {
                 try {
@@ -668,12 +668,12 @@ public class NotchInScreen {
     //返回危险高度
     public static int getSAMSUNGNotchHeigth(Activity activity)
     {
-        int tmp = 0;
+        int notchHeight = 0;
         View decorView = activity.getWindow().getDecorView();
         Object displayCutout = null;
         // getDisplayCutout is called by reflection, so a missing method on older APIs leaves the
         // cutout null and the result 0.
-        if (decorView != null && Build.VERSION.SDK_INT >= 23) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
                 if(rootWindowInsets != null)
@@ -693,50 +693,49 @@ public class NotchInScreen {
             int sis_bottom = 0;
             if(displayCutout != null)
             {
-                Class hwFoldScreenManger = displayCutout.getClass();
+                Class cutoutClass = displayCutout.getClass();
                 try {
-                    sis_top = (int) hwFoldScreenManger.getDeclaredMethod("getSafeInsetTop").invoke(displayCutout);
+                    sis_top = (int) cutoutClass.getDeclaredMethod("getSafeInsetTop").invoke(displayCutout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    sis_bottom = (int) hwFoldScreenManger.getDeclaredMethod("getSafeInsetBottom").invoke(displayCutout);
+                    sis_bottom = (int) cutoutClass.getDeclaredMethod("getSafeInsetBottom").invoke(displayCutout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            tmp = sis_top > sis_bottom ? sis_top:sis_bottom;
+            notchHeight = sis_top > sis_bottom ? sis_top:sis_bottom;
         }else {
             //横屏取左右两侧较大者
             int sis_left = 0;
             int sis_right = 0;
             if(displayCutout != null)
             {
-                Class hwFoldScreenManger = displayCutout.getClass();
+                Class cutoutClass = displayCutout.getClass();
                 try {
-                    sis_left = (int) hwFoldScreenManger.getDeclaredMethod("getSafeInsetLeft").invoke(displayCutout);
+                    sis_left = (int) cutoutClass.getDeclaredMethod("getSafeInsetLeft").invoke(displayCutout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    sis_right = (int) hwFoldScreenManger.getDeclaredMethod("getSafeInsetRight").invoke(displayCutout);
+                    sis_right = (int) cutoutClass.getDeclaredMethod("getSafeInsetRight").invoke(displayCutout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            tmp = sis_left > sis_right ? sis_left:sis_right;
+            notchHeight = sis_left > sis_right ? sis_left:sis_right;
 
         }
 
-        return tmp;
+        return notchHeight;
     }
 
 
-    @SuppressLint("UseValueOf")
     public static Integer getInt(Context context, String key, int def) {
         Integer ret;
         ret = def;
@@ -750,8 +749,8 @@ public class NotchInScreen {
             Log.i("hasNotch_info"," getInt1 key = "+key+" def = "+def);
             Method get = SystemProperties.getMethod("getInt", typeArgs);
             Object[] valArgs = new Object[2];
-            valArgs[0] = new String(key);
-            valArgs[1] = new Integer(def);
+            valArgs[0] = key;
+            valArgs[1] = def;
             Log.i("hasNotch_info"," getInt2 key = "+key+" def = "+def);
             ret = (Integer)get.invoke(SystemProperties,  valArgs);
         } catch (IllegalArgumentException iAE) {
