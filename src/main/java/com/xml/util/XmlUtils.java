@@ -277,7 +277,7 @@ public class XmlUtils
         // leaves the point untouched.
         int disWidth = 1920;
         int disHeight = 1080;
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             Point point = new Point();
             display.getSize(point);
